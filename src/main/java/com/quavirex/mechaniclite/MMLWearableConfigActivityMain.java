@@ -363,13 +363,13 @@ public class MMLWearableConfigActivityMain extends Activity
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        if ((null != apiClient) && apiClient.d()) {
-            apiClient.c();
+        if ((null != apiClient) && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -42,7 +42,7 @@ public class MMLWearableListenerService extends WearableListenerService
         }
 
         // Connect synchronously if needed; give up when that fails
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             // Blocks for up to 30 seconds. If this fails, the config in this message is dropped
             // and not retried.
             ConnectionResult connectionResult =
