@@ -1,0 +1,64 @@
+package com.quavirex.mechaniclite;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** W3 and P3: a setting changed on the phone reaches the watch's listener service and WatchFaceConfig. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchDataLayerTest {
+    private MMLConfigActivity phone;
+
+    @Before
+    public void openPhoneScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("mml_tour_startup", false).commit();
+        Watch.setConfig(0, 0, 0);
+        Intent intent = new Intent().putExtra("android.support.wearable.watchface.extra.PEER_ID", "watch-1");
+        phone = Robolectric.buildActivity(MMLConfigActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Watch.deliverMessages();
+    }
+
+    @Test
+    public void spinnerAndSweepChangesReachTheWatch() {
+        ((Spinner) phone.findViewById(R.id.handstype)).setSelection(2);
+        ((Spinner) phone.findViewById(R.id.basetype)).setSelection(1);
+        ((CheckBox) phone.findViewById(R.id.continuous_sweep)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Watch.deliverMessages();
+        assertEquals(2, WatchFaceConfig.handsVariant);
+        assertEquals(1, WatchFaceConfig.backgroundVariant);
+        DataMap item = Watch.configItem();
+        assertEquals(2, item.getInt("HANDS"));
+        assertEquals(1, item.getInt("BASE"));
+        assertEquals(1, item.getInt("SECSWEEP"));
+    }
+
+    @Test
+    public void messageOnAnotherPathChangesNothing() {
+        DataMap change = new DataMap();
+        change.putInt("HANDS", 2);
+        Wearable.MessageApi.sendMessage(Watch.client(), "watch-1", "/other", change.toByteArray());
+
+        assertEquals(1, Watch.deliverMessages());
+        assertEquals(0, WatchFaceConfig.handsVariant);
+        assertEquals(0, Watch.configItem().getInt("HANDS"));
+    }
+}
