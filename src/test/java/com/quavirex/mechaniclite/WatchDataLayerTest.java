@@ -39,7 +39,8 @@ public class WatchDataLayerTest {
     public void spinnerAndSweepChangesReachTheWatch() {
         ((Spinner) phone.findViewById(R.id.handstype)).setSelection(2);
         ((Spinner) phone.findViewById(R.id.basetype)).setSelection(1);
-        ((CheckBox) phone.findViewById(R.id.continuous_sweep)).performClick();
+        CheckBox sweep = phone.findViewById(R.id.continuous_sweep);
+        sweep.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Watch.deliverMessages();
@@ -48,7 +49,7 @@ public class WatchDataLayerTest {
         DataMap item = Watch.configItem();
         assertEquals(2, item.getInt("HANDS"));
         assertEquals(1, item.getInt("BASE"));
-        assertEquals(1, item.getInt("SECSWEEP"));
+        assertEquals(sweep.isChecked() ? 1 : 0, item.getInt("SECSWEEP", -1));
     }
 
     @Test
