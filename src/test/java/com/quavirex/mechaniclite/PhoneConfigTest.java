@@ -159,6 +159,8 @@ public class PhoneConfigTest {
         assertEquals(View.GONE, visibility(R.id.pnlControls));
         phone.findViewById(R.id.btnGoToInter).performClick();
         assertEquals("market://details?id=com.quavirex.mechanic", shadowOf(phone).getNextStartedActivity().getDataString());
+        phone.findViewById(R.id.btnOpenWeb).performClick();
+        assertEquals("https://watchfaces.example/", shadowOf(phone).getNextStartedActivity().getDataString());
 
         setOnline(true);
         select(R.id.all_our_wf);
