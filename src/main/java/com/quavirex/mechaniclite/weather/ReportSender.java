@@ -37,7 +37,7 @@ public class ReportSender {
 
     /**
      * The forecast for a place in the unit "C" or "F", as the service sends it: a status line
-     * ("1"), the place as "name|region:lat/lon" and the day as pipe-separated fields.
+     * ("1"), the place as "name|region:lat/lon" and the day as pipe-separated fields, then "-".
      */
     public String[] getForecast(String latitude, String longitude, String unit) throws IOException {
         URL url = new URL(serviceUrl + "forecast?lat=" + latitude + "&lon=" + longitude + "&unit=" + unit);
@@ -48,8 +48,8 @@ public class ReportSender {
             }
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-            String[] lines = new String[3];
-            for (int i = 0; i < lines.length; i++) {
+            String[] lines = new String[] { null, null, null, "-" };
+            for (int i = 0; i < 3; i++) {
                 lines[i] = in.readLine();
                 if (lines[i] == null) throw new IOException("Weather service: short answer");
             }

@@ -70,8 +70,7 @@ public class WeatherFragment extends DialogFragment {
         if (forecastData == null) {
             Toast.makeText(activity, R.string.weather_failed, Toast.LENGTH_LONG).show();
         } else {
-            activity.updateWeatherData(locationData, new String[] {
-                    forecastData[0], forecastData[1], forecastData[2], "-" });
+            activity.updateWeatherData(locationData, forecastData);
         }
         dismissAllowingStateLoss();
     }
