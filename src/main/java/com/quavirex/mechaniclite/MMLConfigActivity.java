@@ -216,7 +216,7 @@ public class MMLConfigActivity extends AppCompatActivity
         setCheckBoxValue (R.id.cbWeatherShow, "WEATHER_SHOW", config, 0);
 
         setSpinnerListener (R.id.basetype, "BASE", "base");
-        setSpinnerListener (R.id.shandcolor, "SHAND_CLR", "color_int");
+        setSpinnerListener (R.id.shandcolor, "SHAND_CLR", "color");
         setSpinnerListener (R.id.handstype, "HANDS", "hands");
 
         // Both checkboxes stay disabled from onCreate until a config result has been handled here.
@@ -362,8 +362,10 @@ public class MMLConfigActivity extends AppCompatActivity
                         locPermissionsPanel.setVisibility(View.GONE);
                         chkCount++;
                     } else {
-                        // Unchecking here calls this listener again at once, with isChecked false.
+                        // Unchecking here calls this listener again at once, with isChecked false,
+                        // and the rest of this pass stores and sends false too.
                         weatherShowCheckBox.setChecked(false);
+                        isChecked = false;
                         locPermissionsPanel.setVisibility(View.VISIBLE);
                         defineLocPanel.setVisibility(View.GONE);
                     }
@@ -379,7 +381,7 @@ public class MMLConfigActivity extends AppCompatActivity
                     // All three checks passed, so the define-location panel is shown again even if
                     // a branch above hid it.
                     if (chkCount == 3) defineLocPanel.setVisibility (View.VISIBLE);
-                    weatherDataPanel.setVisibility(View.VISIBLE);
+                    weatherDataPanel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 } else {
                     defineLocPanel.setVisibility (View.GONE);
                     weatherHelpPanel.setVisibility (View.GONE);
@@ -942,6 +944,8 @@ public class MMLConfigActivity extends AppCompatActivity
         super.onStart ();
         apiClient.connect ();
         showVersionInfo ();
+        // One refresh chain at a time: the one queued in onCreate is replaced, and onStop ends it.
+        updateHandler.removeMessages (0);
         updateHandler.sendEmptyMessage (0);
         // The drawer is opened on every start, not only the first.
         drawerLayout.openDrawer (GravityCompat.START);
@@ -953,6 +957,7 @@ public class MMLConfigActivity extends AppCompatActivity
         if (apiClient != null && apiClient.isConnected ()) {
             apiClient.disconnect ();
         }
+        updateHandler.removeMessages (0);
         super.onStop ();
     }
 }

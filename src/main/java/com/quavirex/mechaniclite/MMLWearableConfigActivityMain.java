@@ -399,7 +399,7 @@ public class MMLWearableConfigActivityMain extends Activity
                 updateSelectedImage(newlySelectedOption);
                 sendConfigUpdate(selectedOption, newlySelectedOption);
             } else {
-                Toast.makeText(this, "Undefined Variant. Error(#154)" + Integer.parseInt(resultIntent.getStringExtra("VARIANT_CODE")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Undefined Variant. Error(#154)" + resultIntent.getStringExtra("VARIANT_CODE"), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -55,6 +55,14 @@ public class MMLWearableListenerService extends WearableListenerService
     }
 
     @Override
+    public void onDestroy() {
+        if ((null != apiClient) && apiClient.isConnected()) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 

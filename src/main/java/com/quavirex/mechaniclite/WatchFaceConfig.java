@@ -1,5 +1,7 @@
 package com.quavirex.mechaniclite;
 
+import android.graphics.Color;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -16,11 +18,25 @@ public class WatchFaceConfig {
 
     private static final DataMap config = new DataMap();
 
-    /** Merges the given keys into the config, then puts the whole config as the data item. */
+    /**
+     * Merges the given keys into the config, then puts the whole config as the data item.
+     * SHAND_CLR comes from the phone as an ARGB colour and from the watch menu as a variant
+     * index; the item holds the colour, accentColorVariant the index.
+     */
     public static synchronized void updateConfig(GoogleApiClient apiClient, DataMap changes) {
         config.putAll(changes);
         backgroundVariant = config.getInt("BASE", backgroundVariant);
-        accentColorVariant = config.getInt("SHAND_CLR", accentColorVariant);
+        if (changes.keySet().contains("SHAND_CLR")) {
+            String[] colors = apiClient.getContext().getResources().getStringArray(R.array.color_array_eng);
+            int value = changes.getInt("SHAND_CLR");
+            for (int i = 0; i < colors.length; i++) {
+                int color = Color.parseColor(colors[i]);
+                if (value == i || value == color) {
+                    accentColorVariant = i;
+                    config.putInt("SHAND_CLR", color);
+                }
+            }
+        }
         handsVariant = config.getInt("HANDS", handsVariant);
         Wearable.DataApi.putDataItem(apiClient,
                 PutDataRequest.create("/mml/mechaniclite").setData(config.toByteArray()));

@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -79,7 +82,7 @@ public class PhoneConfigTest {
 
     @Test
     public void opensWithTheWatchConfig() {
-        Watch.setConfig(2, 0, 1);
+        Watch.setConfig(2, 3, 1);
         DataMap more = new DataMap();
         more.putInt("SECSWEEP", 1);
         more.putInt("WEATHER_SHOW", 1);
@@ -90,7 +93,7 @@ public class PhoneConfigTest {
         phone = open("watch-1");
         assertEquals(2, ((Spinner) phone.findViewById(R.id.basetype)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) phone.findViewById(R.id.handstype)).getSelectedItemPosition());
-        assertEquals(0, ((Spinner) phone.findViewById(R.id.shandcolor)).getSelectedItemPosition());
+        assertEquals(3, ((Spinner) phone.findViewById(R.id.shandcolor)).getSelectedItemPosition());
         CheckBox sweep = phone.findViewById(R.id.continuous_sweep);
         assertTrue(sweep.isChecked() && sweep.isEnabled() && phone.weatherShowCheckBox.isEnabled());
         assertEquals("Oslo, NO", ((TextView) phone.findViewById(R.id.tvCoordinates)).getText().toString());
@@ -119,6 +122,10 @@ public class PhoneConfigTest {
         weather.performClick();
         assertFalse(weather.isChecked());
         assertEquals(View.VISIBLE, visibility(R.id.pnlLocPermissions));
+        assertEquals(View.GONE, visibility(R.id.pnlWeatherData));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("weather_show", true));
+        Watch.deliverMessages();
+        assertEquals(0, Watch.configItem().getInt("WEATHER_SHOW"));
 
         shadowOf(phone.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -149,6 +156,36 @@ public class PhoneConfigTest {
         Intent settings = shadowOf(phone).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.quavirex.mechaniclite", settings.getDataString());
+    }
+
+    @Test
+    public void updatedAgoRefreshesOnceAMinuteWhileStarted() {
+        ActivityController<MMLConfigActivity> screen = Robolectric.buildActivity(MMLConfigActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final int[] updates = { 0 };
+        ((TextView) screen.get().findViewById(R.id.tvUpdatedAgo)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updates[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, updates[0]);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(1, updates[0]);
+        screen.restart();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(3, updates[0]);
     }
 
     @Test

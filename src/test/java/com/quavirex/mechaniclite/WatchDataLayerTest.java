@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ public class WatchDataLayerTest {
     public void spinnerAndSweepChangesReachTheWatch() {
         ((Spinner) phone.findViewById(R.id.handstype)).setSelection(2);
         ((Spinner) phone.findViewById(R.id.basetype)).setSelection(1);
+        ((Spinner) phone.findViewById(R.id.shandcolor)).setSelection(1);
         CheckBox sweep = phone.findViewById(R.id.continuous_sweep);
         sweep.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,10 +48,13 @@ public class WatchDataLayerTest {
         Watch.deliverMessages();
         assertEquals(2, WatchFaceConfig.handsVariant);
         assertEquals(1, WatchFaceConfig.backgroundVariant);
+        assertEquals(1, WatchFaceConfig.accentColorVariant);
         DataMap item = Watch.configItem();
         assertEquals(2, item.getInt("HANDS"));
         assertEquals(1, item.getInt("BASE"));
         assertEquals(sweep.isChecked() ? 1 : 0, item.getInt("SECSWEEP", -1));
+        assertEquals(Color.RED, item.getInt("SHAND_CLR"));
+        assertEquals(1, ((Spinner) PhoneConfigTest.open("watch-1").findViewById(R.id.shandcolor)).getSelectedItemPosition());
     }
 
     @Test

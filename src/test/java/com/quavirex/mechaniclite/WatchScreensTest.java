@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** W1 and W2: the config menu, the variant picker and its info and about panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,11 @@ public class WatchScreensTest {
         assertEquals(R.drawable.hands_baton, imageOf(options, 2));
         assertEquals(1, WatchFaceConfig.handsVariant);
         assertEquals(1, Watch.configItem().getInt("HANDS"));
-        assertEquals(2, Watch.configItem().getInt("SHAND_CLR"));
+        assertEquals(Color.BLUE, Watch.configItem().getInt("SHAND_CLR"));
+
+        shadowOf(menu).receiveResult(pick, 1, new Intent().putExtra("VARIANT_CODE", ""));
+        assertEquals("Undefined Variant. Error(#154)", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, WatchFaceConfig.handsVariant);
     }
 
     @Test
