@@ -3,7 +3,6 @@ package com.quavirex.mechaniclite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,7 +15,6 @@ import com.google.android.gms.wearable.Wearable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,9 +28,7 @@ public class WatchDataLayerTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("mml_tour_startup", false).commit();
         Watch.setConfig(0, 0, 0);
-        Intent intent = new Intent().putExtra("android.support.wearable.watchface.extra.PEER_ID", "watch-1");
-        phone = Robolectric.buildActivity(MMLConfigActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        phone = PhoneConfigTest.open("watch-1");
         Watch.deliverMessages();
     }
 
