@@ -30,8 +30,8 @@ import com.google.android.gms.wearable.Wearable;
  * and returns the clicked variant index to the caller.
  */
 public class MMLWearableConfigActivity extends Activity
-        implements WearableListView.b,
-        WearableListView.h {
+        implements WearableListView.ClickListener,
+        WearableListView.OnScrollListener {
 
     private TextView variantsHeader;
     private TextView infoHeader;
@@ -115,28 +115,28 @@ public class MMLWearableConfigActivity extends Activity
      * header slides up; -15 gives 0, so it never moves below its resting place.
      */
     @Override
-    public void b(int amount) {
+    public void onAbsoluteScrollChange(int amount) {
         // Keep the header moving along with the list
         float y = Math.min(-amount, 0);
         variantsHeader.setTranslationY(y);
     }
 
     @Override
-    public void c(int scrollState) {
+    public void onScrollStateChanged(int scrollState) {
     }
 
     @Override
-    public void d(int scrollState) {
+    public void onCentralPositionChanged(int centralPosition) {
     }
 
     @Override
-    public void a(int topOffset) {
+    public void onScroll(int scroll) {
     }
 
     /**
-     * One row of the variant list: a label and a circled image. a() restores the full radius and
-     * an opaque label, and b() shrinks the radius to 75% and dims the label to half alpha, each
-     * over 150 ms when animated.
+     * One row of the variant list: a label and a circled image. onCenterPosition() restores the
+     * full radius and an opaque label, and onNonCenterPosition() shrinks the radius to 75% and dims
+     * the label to half alpha, each over 150 ms when animated.
      */
     private static class VariantItemView extends LinearLayout
             implements WearableListView.OnCenterProximityListener {
@@ -199,7 +199,7 @@ public class MMLWearableConfigActivity extends Activity
          * Otherwise the end state is set directly.
          */
         @Override
-        public void a(boolean animate) {
+        public void onCenterPosition(boolean animate) {
             if (animate) {
                 shrinkAnimation.cancel();
                 if (!growAnimation.isRunning()) {
@@ -215,10 +215,10 @@ public class MMLWearableConfigActivity extends Activity
         }
 
         /**
-         * Mirror of a(): it cancels growing and heads for the shrunk radius and half alpha.
+         * Mirror of onCenterPosition(): it cancels growing and heads for the shrunk radius and half alpha.
          */
         @Override
-        public void b(boolean animate) {
+        public void onNonCenterPosition(boolean animate) {
             if (animate) {
                 growAnimation.cancel();
                 if (!shrinkAnimation.isRunning()) {
@@ -372,7 +372,7 @@ public class MMLWearableConfigActivity extends Activity
 
         variantsPicker.setHasFixedSize(true);
         variantsPicker.setClickListener(this);
-        variantsPicker.a(this);
+        variantsPicker.addOnScrollListener(this);
         // The adapter reads variantNames, so it is attached only after the switch above has set
         // them.
         variantsPicker.setAdapter(new VariantAdapter(variantNames));

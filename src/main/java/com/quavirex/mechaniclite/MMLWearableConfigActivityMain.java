@@ -29,8 +29,8 @@ import com.google.android.gms.wearable.Wearable;
  * WatchFaceConfig.
  */
 public class MMLWearableConfigActivityMain extends Activity
-        implements WearableListView.b,
-        WearableListView.h {
+        implements WearableListView.ClickListener,
+        WearableListView.OnScrollListener {
     private TextView headerText;
     static TypedArray optionImages;
     /**
@@ -132,22 +132,22 @@ public class MMLWearableConfigActivityMain extends Activity
      * The same capped offset as the variant picker: 40 gives -40, and any negative amount gives 0.
      */
     @Override
-    public void b(int amount) {
+    public void onAbsoluteScrollChange(int amount) {
         // Keep the header moving along with the list
         float y = Math.min(-amount, 0);
         headerText.setTranslationY(y);
     }
 
     @Override
-    public void c(int scrollState) {
+    public void onScrollStateChanged(int scrollState) {
     }
 
     @Override
-    public void d(int scrollState) {
+    public void onCentralPositionChanged(int centralPosition) {
     }
 
     @Override
-    public void a(int topOffset) {
+    public void onScroll(int scroll) {
     }
 
     /**
@@ -204,7 +204,7 @@ public class MMLWearableConfigActivityMain extends Activity
         }
 
         @Override
-        public void a(boolean animate) {
+        public void onCenterPosition(boolean animate) {
             if (animate) {
                 shrinkAnimation.cancel();
                 if (!growAnimation.isRunning()) {
@@ -220,7 +220,7 @@ public class MMLWearableConfigActivityMain extends Activity
         }
 
         @Override
-        public void b(boolean animate) {
+        public void onNonCenterPosition(boolean animate) {
             if (animate) {
                 growAnimation.cancel();
                 if (!shrinkAnimation.isRunning()) {
@@ -322,7 +322,7 @@ public class MMLWearableConfigActivityMain extends Activity
 
         optionsPicker.setHasFixedSize(true);
         optionsPicker.setClickListener(this);
-        optionsPicker.a(this);
+        optionsPicker.addOnScrollListener(this);
 
 
         // Seeded from WatchFaceConfig before the adapter binds, so rows open showing the current

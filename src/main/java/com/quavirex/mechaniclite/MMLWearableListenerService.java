@@ -22,7 +22,7 @@ public class MMLWearableListenerService extends WearableListenerService
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        String receivedMessagePath = messageEvent.a();
+        String receivedMessagePath = messageEvent.getPath();
 
         // Only messages whose value equals "/mml/mechaniclite" are handled; all others are
         // ignored.
@@ -47,7 +47,7 @@ public class MMLWearableListenerService extends WearableListenerService
             // and not retried.
             ConnectionResult connectionResult =
                     apiClient.blockingConnect(30, TimeUnit.SECONDS);
-            if (!connectionResult.b()) {
+            if (!connectionResult.isSuccess()) {
                 return;
             }
         }

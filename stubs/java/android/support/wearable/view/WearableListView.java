@@ -12,32 +12,32 @@ import java.util.List;
 
 /**
  * A vertical list: a row click reaches the click listener, scrolling reaches the scroll listeners,
- * and the row at the centre gets a() while the others get b().
+ * and the row at the centre gets onCenterPosition() while the others get
+ * onNonCenterPosition().
  */
 public class WearableListView extends RecyclerView {
 
-    /** Click listener. */
-    public interface b {
+    public interface ClickListener {
         void onClick(ViewHolder viewHolder);
 
         void onTopEmptyRegionClick();
     }
 
-    /** Scroll listener: b() gets the scrolled amount, c() the scroll state. */
-    public interface h {
-        void a(int topOffset);
+    /** onAbsoluteScrollChange() gets the scrolled offset, onScrollStateChanged() the scroll state. */
+    public interface OnScrollListener {
+        void onScroll(int scroll);
 
-        void b(int amount);
+        void onAbsoluteScrollChange(int scroll);
 
-        void c(int scrollState);
+        void onScrollStateChanged(int scrollState);
 
-        void d(int scrollState);
+        void onCentralPositionChanged(int centralPosition);
     }
 
     public interface OnCenterProximityListener {
-        void a(boolean animate);
+        void onCenterPosition(boolean animate);
 
-        void b(boolean animate);
+        void onNonCenterPosition(boolean animate);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -49,8 +49,8 @@ public class WearableListView extends RecyclerView {
     public abstract static class Adapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
-    private b clickListener;
-    private final List<h> scrollListeners = new ArrayList<>();
+    private ClickListener clickListener;
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
 
     public WearableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,25 +71,25 @@ public class WearableListView extends RecyclerView {
                 view.setOnClickListener(null);
             }
         });
-        addOnScrollListener(new OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                for (h listener : scrollListeners) listener.b(computeVerticalScrollOffset());
+                for (OnScrollListener listener : scrollListeners) listener.onAbsoluteScrollChange(computeVerticalScrollOffset());
                 notifyCenterProximity(true);
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                for (h listener : scrollListeners) listener.c(newState);
+                for (OnScrollListener listener : scrollListeners) listener.onScrollStateChanged(newState);
             }
         });
     }
 
-    public void setClickListener(b listener) {
+    public void setClickListener(ClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(h listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -104,8 +104,8 @@ public class WearableListView extends RecyclerView {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (!(child instanceof OnCenterProximityListener)) continue;
-            if (child == central) ((OnCenterProximityListener) child).a(animate);
-            else ((OnCenterProximityListener) child).b(animate);
+            if (child == central) ((OnCenterProximityListener) child).onCenterPosition(animate);
+            else ((OnCenterProximityListener) child).onNonCenterPosition(animate);
         }
     }
 }

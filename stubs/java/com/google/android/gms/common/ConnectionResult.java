@@ -9,7 +9,7 @@ public class ConnectionResult {
     }
 
     /** Whether the connection succeeded. */
-    public boolean b() {
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 }

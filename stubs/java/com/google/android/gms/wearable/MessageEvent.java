@@ -11,7 +11,7 @@ public class MessageEvent {
     }
 
     /** The message's path. */
-    public String a() {
+    public String getPath() {
         return path;
     }
 
