@@ -134,19 +134,19 @@ public class MMLConfigActivity extends AppCompatActivity
     private void setCheckBoxValue (int cbId, String key, DataMap config, int defValue) {
         int val = defValue;
         if (config != null) val = config.getInt (key, val);
-        CheckBox cb = (CheckBox) findViewById (cbId);
+        CheckBox cb = findViewById (cbId);
         cb.setChecked (val == 1);
     }
 
     private void setSpinnerValue (int spId, String key, DataMap config, int defValue) {
         int val = defValue;
         if (config != null) val = config.getInt (key, val);
-        Spinner sp = (Spinner) findViewById (spId);
+        Spinner sp = findViewById (spId);
         sp.setSelection (val);
     }
 
     private void setSpinnerListener (int spId, final String key, final String type) {
-        Spinner sp = (Spinner) findViewById (spId);
+        Spinner sp = findViewById (spId);
         sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -319,7 +319,7 @@ public class MMLConfigActivity extends AppCompatActivity
         }
 
         if (showPnl) showPanel (itm);
-        DrawerLayout drawer = (DrawerLayout) findViewById (R.id.drawer_layout);
+        DrawerLayout drawer = findViewById (R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -537,7 +537,7 @@ public class MMLConfigActivity extends AppCompatActivity
                 break;
             case 3:
                 setOptionsTitle (getResources ().getString (R.string.config_weather));
-                LinearLayout pnlWeatherDefineLoc = (LinearLayout) findViewById (R.id.pnlWeatherDefineLoc);
+                LinearLayout pnlWeatherDefineLoc = findViewById (R.id.pnlWeatherDefineLoc);
                 locationStatus.refresh();
                 weatherPanel.setVisibility (View.VISIBLE);
                 // Permission is checked again each time the weather panel opens, since it may have
@@ -615,7 +615,7 @@ public class MMLConfigActivity extends AppCompatActivity
      * closed.
      */
     public void onBackPressed () {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen (GravityCompat.START)) {
             drawer.closeDrawer (GravityCompat.START);
         } else super.onBackPressed ();
@@ -642,13 +642,13 @@ public class MMLConfigActivity extends AppCompatActivity
     private void showWeatherForecast () {
         Typeface weatherFont = Typeface.
                 create (Typeface.createFromAsset (getAssets(), "MobilabsWeather-Regular.ttf"), Typeface.NORMAL);
-        LinearLayout pnlWeather = (LinearLayout) findViewById (R.id.pnlWeather);
-        TextView weatherLabel = (TextView) findViewById (R.id.txtWeatherForecast);
-        TextView locLabel = (TextView) findViewById (R.id.tvCoordinates);
-        TextView weatherAgo = (TextView) findViewById (R.id.tvUpdatedAgo);
-        TextView weatherIcon = (TextView) findViewById (R.id.tvWeatherIcon);
-        TextView weatherDesc = (TextView) findViewById (R.id.tvWeatherDesc);
-        TextView weatherTemp = (TextView) findViewById (R.id.tvWeatherTemp);
+        LinearLayout pnlWeather = findViewById (R.id.pnlWeather);
+        TextView weatherLabel = findViewById (R.id.txtWeatherForecast);
+        TextView locLabel = findViewById (R.id.tvCoordinates);
+        TextView weatherAgo = findViewById (R.id.tvUpdatedAgo);
+        TextView weatherIcon = findViewById (R.id.tvWeatherIcon);
+        TextView weatherDesc = findViewById (R.id.tvWeatherDesc);
+        TextView weatherTemp = findViewById (R.id.tvWeatherTemp);
         weatherIcon.setTypeface (weatherFont);
         weatherDataPanel.setVisibility (View.VISIBLE);
 
@@ -775,11 +775,11 @@ public class MMLConfigActivity extends AppCompatActivity
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_main);
 
-        optionsLabel = (TextView) findViewById (R.id.lblOptions);
-        controlsPanel = (LinearLayout) findViewById (R.id.pnlControls);
-        interVersionPanel = (LinearLayout) findViewById (R.id.pnlInterVersion);
+        optionsLabel = findViewById (R.id.lblOptions);
+        controlsPanel = findViewById (R.id.pnlControls);
+        interVersionPanel = findViewById (R.id.pnlInterVersion);
         onlinePanel = findViewById (R.id.pnlOnline);
-        webView = (WebView) findViewById (R.id.webView);
+        webView = findViewById (R.id.webView);
         webView.getSettings ().setJavaScriptEnabled (true);
 
         // Set when the screen is opened as a watch-face companion. When it is null, onConnected
@@ -817,15 +817,15 @@ public class MMLConfigActivity extends AppCompatActivity
         });
 
         webClient = new ReportSender (this);
-        webView = (WebView) findViewById (R.id.webView);
+        webView = findViewById (R.id.webView);
         webView.getSettings ().setJavaScriptEnabled (true);
 
-        controlsPanel = (LinearLayout) findViewById (R.id.pnlControls);
+        controlsPanel = findViewById (R.id.pnlControls);
         onlinePanel = findViewById (R.id.pnlOnline);
 
         versionText = findViewById (R.id.txtVersionName);
 
-        drawerLayout = (DrawerLayout) findViewById (R.id.drawer_layout);
+        drawerLayout = findViewById (R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle (
                 this,
                 drawerLayout,
@@ -837,11 +837,11 @@ public class MMLConfigActivity extends AppCompatActivity
         drawerLayout.addDrawerListener (toggle);
         toggle.syncState ();
 
-        NavigationView navigationView = (NavigationView) findViewById (R.id.nav_view);
+        NavigationView navigationView = findViewById (R.id.nav_view);
         assert navigationView != null;
         navigationView.setNavigationItemSelectedListener (this);
 
-        FloatingActionButton navExpander = (FloatingActionButton) findViewById (R.id.fab);
+        FloatingActionButton navExpander = findViewById (R.id.fab);
         navExpander.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
@@ -875,14 +875,14 @@ public class MMLConfigActivity extends AppCompatActivity
 
         locationStatus = new LocationStatus (this);
 
-        weatherPanel = (LinearLayout) findViewById (R.id.pnlWeather);
-        setConnectionsPanel = (LinearLayout) findViewById (R.id.pnlSetConnections);
-        weatherDataPanel = (LinearLayout) findViewById (R.id.pnlWeatherData);
-        weatherHelpPanel = (LinearLayout) findViewById (R.id.pnlWeatherHelp);
-        locSettingsPanel = (LinearLayout) findViewById (R.id.pnlLocSettings);
-        locPermissionsPanel = (LinearLayout) findViewById (R.id.pnlLocPermissions);
-        defineLocPanel = (LinearLayout) findViewById (R.id.pnlWeatherDefineLoc);
-        weatherShowCheckBox = (CheckBox) findViewById (R.id.cbWeatherShow);
+        weatherPanel = findViewById (R.id.pnlWeather);
+        setConnectionsPanel = findViewById (R.id.pnlSetConnections);
+        weatherDataPanel = findViewById (R.id.pnlWeatherData);
+        weatherHelpPanel = findViewById (R.id.pnlWeatherHelp);
+        locSettingsPanel = findViewById (R.id.pnlLocSettings);
+        locPermissionsPanel = findViewById (R.id.pnlLocPermissions);
+        defineLocPanel = findViewById (R.id.pnlWeatherDefineLoc);
+        weatherShowCheckBox = findViewById (R.id.cbWeatherShow);
         assert weatherShowCheckBox != null;
         // Same rule as the sweep checkbox: enabled only after the config result arrives.
         weatherShowCheckBox.setEnabled (false);

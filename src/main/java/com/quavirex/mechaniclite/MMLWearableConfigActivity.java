@@ -64,13 +64,13 @@ public class MMLWearableConfigActivity extends Activity
         aboutHeader.setTextColor(Color.parseColor("#232323"));
         aboutHeader.setText(optionLabel);
 
-        ImageView wearLogo = (ImageView) this.findViewById(R.id.wf_logo);
+        ImageView wearLogo = this.findViewById(R.id.wf_logo);
         wearLogo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        wearLogo = (ImageView) this.findViewById(R.id.ampm_icon);
+        wearLogo = this.findViewById(R.id.ampm_icon);
         wearLogo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mml_ampm_logo));
 
-        wearLogo = (ImageView) this.findViewById(R.id.htl_logo);
+        wearLogo = this.findViewById(R.id.htl_logo);
         wearLogo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mml_htl_logo));
 
     }
@@ -102,7 +102,7 @@ public class MMLWearableConfigActivity extends Activity
         infoHeader.setText(optionLabel);
         infoText.setText(getResources().getString(R.string.txt_more_custom));
 
-        ImageView awearLogo = (ImageView) this.findViewById(R.id.awear_logo);
+        ImageView awearLogo = this.findViewById(R.id.awear_logo);
         awearLogo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.awear_logo));
     }
 
@@ -158,8 +158,8 @@ public class MMLWearableConfigActivity extends Activity
         public VariantItemView(Context context) {
             super(context);
             View.inflate(context, R.layout.variant_picker_item, this);
-            label = (TextView) findViewById(R.id.variantLabel);
-            image = (CircledImageView) findViewById(R.id.variantImage);
+            label = findViewById(R.id.variantLabel);
+            image = findViewById(R.id.variantImage);
 
             // The radius from the inflated layout is the full size and the shrunk size derives
             // from it, e.g. 40 gives 30.
@@ -304,17 +304,17 @@ public class MMLWearableConfigActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wear_config);
 
-        variantsHeader = (TextView) findViewById(R.id.headerVariants);
-        infoHeader = (TextView) findViewById(R.id.headerInfo);
-        aboutHeader = (TextView) findViewById(R.id.headerAbout);
-        variantsPicker = (WearableListView) findViewById(R.id.variants_picker);
-        variantsContainer = (BoxInsetLayout) findViewById(R.id.contentVariants);
-        infoPanel = (ScrollView) findViewById(R.id.contentInfoPanel);
-        aboutPanel = (ScrollView) findViewById(R.id.contentAboutPanel);
-        infoText = (TextView) findViewById(R.id.textInfoContent);
-        aboutText = (TextView) findViewById(R.id.textAboutContent);
-        copyrightsText = (TextView) findViewById(R.id.textCopyrights);
-        gCopyrightsText = (TextView) findViewById(R.id.textGCopyrights);
+        variantsHeader = findViewById(R.id.headerVariants);
+        infoHeader = findViewById(R.id.headerInfo);
+        aboutHeader = findViewById(R.id.headerAbout);
+        variantsPicker = findViewById(R.id.variants_picker);
+        variantsContainer = findViewById(R.id.contentVariants);
+        infoPanel = findViewById(R.id.contentInfoPanel);
+        aboutPanel = findViewById(R.id.contentAboutPanel);
+        infoText = findViewById(R.id.textInfoContent);
+        aboutText = findViewById(R.id.textAboutContent);
+        copyrightsText = findViewById(R.id.textCopyrights);
+        gCopyrightsText = findViewById(R.id.textGCopyrights);
 
         Intent incomingIntent = getIntent();
         String optionLabel;

@@ -171,8 +171,8 @@ public class MMLWearableConfigActivityMain extends Activity
         public OptionItemView(Context context) {
             super(context);
             View.inflate(context, R.layout.option_picker_item, this);
-            label = (TextView) findViewById(R.id.option_label);
-            image = (CircledImageView) findViewById(R.id.option_image);
+            label = findViewById(R.id.option_label);
+            image = findViewById(R.id.option_image);
 
             normalRadius = image.getCircleRadius();
             // e.g. a radius of 50 shrinks to 36.
@@ -301,13 +301,13 @@ public class MMLWearableConfigActivityMain extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mml_config);
 
-        headerText = (TextView) findViewById(R.id.header);
+        headerText = findViewById(R.id.header);
 
-        WearableListView optionsPicker = (WearableListView) findViewById(R.id.options_picker);
+        WearableListView optionsPicker = findViewById(R.id.options_picker);
 
 
         // On non-round screens, pad the start edge of the content.
-        final BoxInsetLayout container = (BoxInsetLayout) findViewById(R.id.content);
+        final BoxInsetLayout container = findViewById(R.id.content);
         container.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {

@@ -35,8 +35,8 @@ public class MMLWearableListenerService extends WearableListenerService
         // The client is built on the first message and reused for later ones.
         if(null == apiClient){
             apiClient = new GoogleApiClient.Builder(this)
-                            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                            .addConnectionCallbacks(this)
+                            .addOnConnectionFailedListener(this)
                             .addApi(Wearable.API)
                             .build();
         }
