@@ -151,7 +151,6 @@ public class MMLConfigActivity extends AppCompatActivity
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selItem = (String) parent.getItemAtPosition (position);
                 String[] arClrs = getResources ().getStringArray (R.array.color_array_eng);
                 // Only the exact type "color" sends the parsed color int. Every other type sends
                 // the position index.
@@ -172,7 +171,6 @@ public class MMLConfigActivity extends AppCompatActivity
     private Intent buildViewIntent (String uri) {
         Intent i = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format("%s?id=%s", uri, getPackageName())));
-        int v = android.os.Build.VERSION.SDK_INT;
         i.addFlags (Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -268,9 +266,9 @@ public class MMLConfigActivity extends AppCompatActivity
 
     private void sendArraySetting (String key, String[] value) {
         if (peerId == null) return;
-        DataMap setIntValue = new DataMap ();
-        setIntValue.putStringArray (key, value);
-        byte[] rawData = setIntValue.toByteArray ();
+        DataMap setArrayValue = new DataMap ();
+        setArrayValue.putStringArray (key, value);
+        byte[] rawData = setArrayValue.toByteArray ();
         Wearable.MessageApi.sendMessage (apiClient, peerId, "/mml/mechaniclite", rawData);
     }
 
@@ -328,9 +326,8 @@ public class MMLConfigActivity extends AppCompatActivity
      * Both controls are always enabled once config has been handled.
      */
     private void enableControls () {
-        boolean usrViaRmt = true;
-        continuousSweepCheckBox.setEnabled (usrViaRmt);
-        weatherShowCheckBox.setEnabled (usrViaRmt);
+        continuousSweepCheckBox.setEnabled (true);
+        weatherShowCheckBox.setEnabled (true);
     }
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener () {
@@ -537,7 +534,6 @@ public class MMLConfigActivity extends AppCompatActivity
                 break;
             case 3:
                 setOptionsTitle (getResources ().getString (R.string.config_weather));
-                LinearLayout pnlWeatherDefineLoc = findViewById (R.id.pnlWeatherDefineLoc);
                 locationStatus.refresh();
                 weatherPanel.setVisibility (View.VISIBLE);
                 // Permission is checked again each time the weather panel opens, since it may have
@@ -567,10 +563,10 @@ public class MMLConfigActivity extends AppCompatActivity
      */
     private void showNoConnectionDialog () {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String title11 = getResources ().getString (R.string.title_no_connected);
+        String message = getResources ().getString (R.string.title_no_connected);
         String ok = getResources ().getString (R.string.lbl_ok);
         builder
-                .setMessage(title11)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton (ok, new DialogInterface.OnClickListener () {
                     public void onClick (DialogInterface dialog, int id) {
@@ -642,8 +638,6 @@ public class MMLConfigActivity extends AppCompatActivity
     private void showWeatherForecast () {
         Typeface weatherFont = Typeface.
                 create (Typeface.createFromAsset (getAssets(), "MobilabsWeather-Regular.ttf"), Typeface.NORMAL);
-        LinearLayout pnlWeather = findViewById (R.id.pnlWeather);
-        TextView weatherLabel = findViewById (R.id.txtWeatherForecast);
         TextView locLabel = findViewById (R.id.tvCoordinates);
         TextView weatherAgo = findViewById (R.id.tvUpdatedAgo);
         TextView weatherIcon = findViewById (R.id.tvWeatherIcon);
@@ -699,8 +693,7 @@ public class MMLConfigActivity extends AppCompatActivity
                 long curTickMsec = System.currentTimeMillis ();
                 Long curTickSec = curTickMsec / 1000,
                         minutes = ((curTickSec - (sysTimerStart / 1000)) / 60) % 60,
-                        hours = (((curTickSec - (sysTimerStart / 1000)) / 60) / 60),
-                        seconds = (curTickSec - (sysTimerStart / 1000)) % 60;
+                        hours = (((curTickSec - (sysTimerStart / 1000)) / 60) / 60);
                 updatedAgo = "Updated a ";
                 if (hours > 0)
                     updatedAgo = updatedAgo + hours + (hours > 1 ? " hours " : " hour ");
@@ -807,7 +800,6 @@ public class MMLConfigActivity extends AppCompatActivity
             public void onClick (View v) {
                 Intent webIntent = new Intent (Intent.ACTION_VIEW,
                         Uri.parse("https://watchfaces.example/"));
-                int v1 = android.os.Build.VERSION.SDK_INT;
                 webIntent.addFlags (
                         Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |

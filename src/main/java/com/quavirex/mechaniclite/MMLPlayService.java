@@ -19,7 +19,7 @@ public class MMLPlayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.quavirex.mechaniclite.startforeground".equals(intent.getAction())) {
             String peerId = intent.getStringExtra("MMLPEERID");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                         CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             }

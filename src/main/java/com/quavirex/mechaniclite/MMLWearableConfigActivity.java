@@ -271,7 +271,7 @@ public class MMLWearableConfigActivity extends Activity
 
             // Extra margin above the first item and below the last one
             RecyclerView.LayoutParams params =
-                    new RecyclerView.LayoutParams(-1, -2);
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The params above are MATCH_PARENT width and WRAP_CONTENT height. With a single item,
             // position 0 matches first, so that item gets only the top margin.

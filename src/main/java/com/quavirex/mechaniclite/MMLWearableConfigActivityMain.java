@@ -275,7 +275,7 @@ public class MMLWearableConfigActivityMain extends Activity
 
             // Extra margin above the first item and below the last one
             RecyclerView.LayoutParams params =
-                    new RecyclerView.LayoutParams(-1, -2);
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // With one item, position 0 matches first and gets only the top margin. The zero
             // branch clears margins left on recycled views.
@@ -391,13 +391,13 @@ public class MMLWearableConfigActivityMain extends Activity
         // backing out, leaves the selection and image unchanged.
         if (resultCode == 1) {
             if (!resultIntent.getStringExtra("VARIANT_CODE").equals("")) {
-                int newlySelectedOption = Integer.parseInt(resultIntent.getStringExtra("VARIANT_CODE"));
+                int newlySelectedVariant = Integer.parseInt(resultIntent.getStringExtra("VARIANT_CODE"));
                 // The choice is stored before the image update and the send, so rebinding this row
                 // shows the new variant.
-                selectedVariants[selectedOption] = newlySelectedOption;
+                selectedVariants[selectedOption] = newlySelectedVariant;
 
-                updateSelectedImage(newlySelectedOption);
-                sendConfigUpdate(selectedOption, newlySelectedOption);
+                updateSelectedImage(newlySelectedVariant);
+                sendConfigUpdate(selectedOption, newlySelectedVariant);
             } else {
                 Toast.makeText(this, "Undefined Variant. Error(#154)" + resultIntent.getStringExtra("VARIANT_CODE"), Toast.LENGTH_SHORT).show();
             }
