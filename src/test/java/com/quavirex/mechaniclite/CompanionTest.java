@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P6 (help and privacy pages), P7 (product tour) and P8 (companion service). */
+/** The help and privacy pages, the product tour and the companion service. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** P1, P2, P4 and P6: the phone config screen. */
+/** The phone config screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneConfigTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W3 and P3: a setting changed on the phone reaches the watch's listener service and WatchFaceConfig. */
+/** A setting changed on the phone reaches the watch's listener service and WatchFaceConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDataLayerTest {
     private MMLConfigActivity phone;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W1 and W2: the config menu, the variant picker and its info and about panels. */
+/** The config menu, the variant picker and its info and about panels. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchScreensTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weatherservice.WeatherServer;
 
-/** P5 with the weather service stand-in, and the unit preference of P6. */
+/** The weather, with the weather service stand-in, and the unit preference. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private final Context app = RuntimeEnvironment.getApplication();
